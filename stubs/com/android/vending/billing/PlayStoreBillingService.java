@@ -45,8 +45,9 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
     @Override
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
-        Bundle bundle = response(!products.containsKey(sku) ? 4 : owned.containsKey(sku) ? 7 : 0);
-        if (bundle.getInt("RESPONSE_CODE") == 0) {
+        int responseCode = !products.containsKey(sku) ? 4 : owned.containsKey(sku) ? 7 : 0;
+        Bundle bundle = response(responseCode);
+        if (responseCode == 0) {
             Intent screen = new Intent("com.android.vending.billing.PURCHASE").putExtra("productId", sku)
                     .putExtra("developerPayload", developerPayload);
             bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(context, 0, screen, PendingIntent.FLAG_IMMUTABLE));
