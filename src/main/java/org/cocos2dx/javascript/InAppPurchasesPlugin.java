@@ -131,7 +131,7 @@ public class InAppPurchasesPlugin{
                     productId, "inapp", KEY_1);
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             if (pendingIntent != null) {
-                mContext.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE, new Intent(), Integer.valueOf(0), Integer.valueOf(0), Integer.valueOf(0));
+                mContext.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE, new Intent(), 0, 0, 0);
             } else {
                 Log.e("pendingIntent","is NULL (Vat pham nay da duoc mua)");
                 if(gameSurfaceView != null){
