@@ -22,7 +22,7 @@ public class InAppPurchasesPlugin{
     private Bundle skuDetails;
     private GLSurfaceView gameSurfaceView = null;
 
-    private static String KEY_1 = "";
+    private static String developerPayload = "";
     public InAppPurchasesPlugin(AppActivity _context, GLSurfaceView _glView) {
         mContext = _context;
         gameSurfaceView = _glView;
@@ -34,7 +34,7 @@ public class InAppPurchasesPlugin{
         Log.d("initPurchaseItems",data);
         try {
             JSONObject jsonData = new JSONObject(data);
-            KEY_1 = jsonData.getString("key");
+            developerPayload = jsonData.getString("key");
             JSONArray jsonListId = jsonData.getJSONArray("productIds");
             int length = jsonListId.length();
             for(int i = 0; i < length; ++i) {
@@ -128,7 +128,7 @@ public class InAppPurchasesPlugin{
         Log.e("purchaseItem","productId = "+productId);
         try {
             Bundle buyIntentBundle = AppActivity.mService.getBuyIntent(3, mContext.getPackageName(),
-                    productId, "inapp", KEY_1);
+                    productId, "inapp", developerPayload);
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
             if (pendingIntent != null) {
                 mContext.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE, new Intent(), 0, 0, 0);
